@@ -190,7 +190,7 @@ public class SqualeServiceImpl extends SqualeNativeInterface implements ISqualeS
         // Initialization of network receiver notifier
         this.networkReceiverNotifier = new NetworkReceiverNotifier();
         // Initialization of audio and voipStat managers
-        this.squaleAudioManager = new SqualeAudioManager(audioManager, (ISqualeService) this);
+        this.squaleAudioManager = new SqualeAudioManager(audioManager, this);
         // Replaces the manager built in the constructor, so voip-stat listeners added before
         // start() are dropped.
         this.squaleVoipStatManager = new SqualeVoipStatManager();

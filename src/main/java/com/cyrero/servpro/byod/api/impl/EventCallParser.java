@@ -7,6 +7,8 @@ import com.cyrero.servpro.byod.api.IEventCall;
 import com.cyrero.servpro.byod.api.IEventCallCreatedModified;
 import com.cyrero.servpro.byod.api.IEventCallRemoved;
 
+import com.cyrero.squale.api.utils.XMLFunctions;
+
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 

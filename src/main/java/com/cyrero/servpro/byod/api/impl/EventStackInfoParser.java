@@ -8,6 +8,8 @@ import com.cyrero.servpro.byod.api.StackReasonSeverity;
 import com.cyrero.servpro.byod.api.StackReasonValue;
 import com.cyrero.servpro.byod.api.StackSource;
 
+import com.cyrero.squale.api.utils.XMLFunctions;
+
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 

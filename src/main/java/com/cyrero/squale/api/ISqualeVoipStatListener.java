@@ -1,0 +1,8 @@
+package com.cyrero.squale.api;
+
+/**
+ * Listener of the VoIP statistics.
+ */
+public interface ISqualeVoipStatListener {
+    void onStatEvent(String evt);
+}

@@ -1,0 +1,7 @@
+package com.cyrero.squale.api;
+
+/**
+ * Management of the VoIP statistics listeners.
+ */
+public interface ISqualeVoipStatManager {
+}
