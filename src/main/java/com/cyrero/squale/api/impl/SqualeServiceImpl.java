@@ -490,7 +490,7 @@ public class SqualeServiceImpl extends SqualeNativeInterface implements ISqualeS
       f3.delete();
       Log.i(TAG,"destinationFile= " + dstfile + " removed");
     }
-    dstfile = cfgFilePath + "log4cxx-android.xml";
+    dstfile = cfgFilePath + "log4cxx.xml";
     File f5 = new File(dstfile);
     if (f5.exists()) {
       f5.delete();

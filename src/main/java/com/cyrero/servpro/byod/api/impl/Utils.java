@@ -192,7 +192,7 @@ public class Utils {
 			if ("succeed".equals(value)) 
 				return StackOriginState.SOS_SUCCEED;
 			if ("failed".equals(value)) 
-				return StackOriginState.SOS_REGISTER_OK;
+				return StackOriginState.SOS_FAILED;
 		}
 
         return StackOriginState.SOS_UNKNOWN;
@@ -328,8 +328,8 @@ public class Utils {
                 return CallReleasedCause.CRC_TRANSFERRED;
             if ("UNKNOWN".equals(value))
                 return CallReleasedCause.CRC_UNKNOWN;
-            if ("REDIRECTED".equals(value))
-                return CallReleasedCause.CRC_REDIRECTED;
+            if ("PICKED_UP_TANDEM".equals(value))
+                return CallReleasedCause.CRC_PICKED_UP_TANDEM;
         }
         return CallReleasedCause.CRC_UNKNOWN;
     }
