@@ -128,9 +128,15 @@ public class SqualeNative {
         }, "SqualeNativeStack").start();
     }
 
-    public static void Squale_DeleteInstance() {
+    /**
+     * Lets go of the call manager, and of the settings, calls and subscriptions of the instance.
+     */
+    public static synchronized void Squale_DeleteInstance() {
         log("Squale_DeleteInstance", "");
         callback = null;
+        settings.clear();
+        calls.clear();
+        subscriptions.clear();
     }
 
     public void Squale_Print(String section, int level, String message) {

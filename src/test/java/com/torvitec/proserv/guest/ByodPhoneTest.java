@@ -29,7 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 public class ByodPhoneTest {
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         TestSupport.reset();
     }
 

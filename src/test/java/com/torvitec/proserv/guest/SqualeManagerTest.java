@@ -5,6 +5,7 @@ import static com.torvitec.proserv.guest.TestSupport.created;
 import static com.torvitec.proserv.guest.TestSupport.launch;
 import static com.torvitec.proserv.guest.TestSupport.nativeLog;
 import static com.torvitec.proserv.guest.TestSupport.waitFor;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -19,14 +20,13 @@ import android.view.WindowManager;
 
 import com.cyrero.servpro.byod.api.CallEventType;
 import com.cyrero.servpro.byod.api.IEventCall;
-import com.cyrero.servpro.byod.api.IEventInfo;
 import com.cyrero.servpro.byod.api.ISqualeCallback;
 import com.cyrero.servpro.byod.api.ISqualeService;
+import com.torvitec.proserv.guest.TestSupport.Recorder;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.After;
 import org.junit.Test;
@@ -40,21 +40,6 @@ import org.robolectric.shadows.ShadowLooper;
 @RunWith(RobolectricTestRunner.class)
 public class SqualeManagerTest {
 
-    static class Recorder implements ISqualeCallback {
-        final List<IEventCall> calls = new CopyOnWriteArrayList<IEventCall>();
-        final List<IEventInfo> infos = new CopyOnWriteArrayList<IEventInfo>();
-
-        @Override
-        public void onCallEvent(IEventCall callEvent) {
-            calls.add(callEvent);
-        }
-
-        @Override
-        public void onSipphoneInformation(IEventInfo sipPhoneInformation) {
-            infos.add(sipPhoneInformation);
-        }
-    }
-
     static class Failing extends Recorder {
         @Override
         public void onCallEvent(IEventCall callEvent) {
@@ -66,7 +51,7 @@ public class SqualeManagerTest {
     private final Context context = RuntimeEnvironment.getApplication();
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         TestSupport.reset();
     }
 

@@ -7,12 +7,17 @@ import android.os.Looper;
 import android.telephony.TelephonyManager;
 
 import com.cyrero.servpro.byod.api.IEventCall;
+import com.cyrero.servpro.byod.api.IEventInfo;
+import com.cyrero.servpro.byod.api.ISqualeCallback;
+import com.cyrero.servpro.byod.api.SqualeServiceFactory;
 import com.cyrero.servpro.byod.api.impl.EventCallParser;
 import com.cyrero.servpro.byod.api.impl.SqualeServiceImpl;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLog;
@@ -22,6 +27,22 @@ import org.robolectric.shadows.ShadowLog;
  * the native stand-in was handed, and undoing the static state that the services keep.
  */
 public class TestSupport {
+
+    /** Keeps what the BYOD service hands on. */
+    public static class Recorder implements ISqualeCallback {
+        public final List<IEventCall> calls = new CopyOnWriteArrayList<IEventCall>();
+        public final List<IEventInfo> infos = new CopyOnWriteArrayList<IEventInfo>();
+
+        @Override
+        public void onCallEvent(IEventCall callEvent) {
+            calls.add(callEvent);
+        }
+
+        @Override
+        public void onSipphoneInformation(IEventInfo sipPhoneInformation) {
+            infos.add(sipPhoneInformation);
+        }
+    }
 
     public static void waitFor(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 5000;
@@ -62,12 +83,16 @@ public class TestSupport {
                 + "<telhdl:participant><tel:phoneNumber>" + number + "</tel:phoneNumber></telhdl:participant>");
     }
 
-    public static void reset() {
+    /** Ends the services and lets the next factory call take the default folder again. */
+    public static void reset() throws Exception {
         SqualeManager manager = SqualeManager.getInstance();
         if (manager.getSqualeService() != null) {
             manager.getSqualeService().destroy();
         }
         SqualeManager.set_instance(null);
         SqualeManager.setGsmCallState(TelephonyManager.CALL_STATE_IDLE);
+        Field pathSet = SqualeServiceFactory.class.getDeclaredField("cfgFilePathSetted");
+        pathSet.setAccessible(true);
+        pathSet.setBoolean(null, false);
     }
 }

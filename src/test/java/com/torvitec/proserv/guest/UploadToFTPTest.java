@@ -42,7 +42,7 @@ public class UploadToFTPTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         if (server != null) {
             server.stop();
         }
