@@ -43,6 +43,8 @@ public class SqualeCertificate {
           // The byte array may hold several certificates. Their order becomes the path order, so
           // the end-entity certificate must come first.
           Collection<? extends Certificate> c = certFactory.generateCertificates(in); 
+          // Bytes that hold no certificate parse to an empty chain, which would validate.
+          if (c.isEmpty()) return false;
           
           // validation parameters trusting the android CA key store
           PKIXParameters params = new PKIXParameters(ks);
