@@ -13,6 +13,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothHeadset;
 import android.bluetooth.BluetoothProfile;
 import android.content.Context;
 import android.content.Intent;
@@ -221,13 +222,17 @@ public class SqualeServiceImplTest {
         broadcast(new Intent(BluetoothDevice.ACTION_ACL_CONNECTED));
         SqualeCallManager callManager = field("squaleCallManager");
         callManager.onCallEvent(call("onCallCreated", "RINGING_INCOMING", null));
+        assertFalse(audioManager.isBluetoothScoOn());
+        broadcast(new Intent(BluetoothHeadset.ACTION_CONNECTION_STATE_CHANGED)
+                .putExtra(BluetoothProfile.EXTRA_STATE, BluetoothProfile.STATE_CONNECTED));
+        assertTrue(audioManager.isBluetoothScoOn());
         broadcast(vendorEvent("BUTTON", 2, 0));
         callManager.onCallEvent(call("onCallModified", "ACTIVE", null));
         broadcast(vendorEvent("DON"));
         broadcast(vendorEvent("DOFF"));
         broadcast(vendorEvent("UNKNOWN"));
         assertTrue(listener.events.toString(), listener.events.contains("offHook"));
-        listener.events.removeIf(event -> event.startsWith("call:") || event.startsWith("bt"));
+        listener.events.removeIf(event -> event.startsWith("call:") || event.startsWith("bt") || event.startsWith("loudspeaker"));
         assertEquals("[offHook, worn, takenOff]", listener.events.toString());
 
         broadcast(new Intent(Intent.ACTION_MEDIA_BUTTON)
