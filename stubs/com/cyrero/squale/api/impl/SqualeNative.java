@@ -20,7 +20,7 @@ public class SqualeNative {
     private static final Map<String, Object> settings = new HashMap<String, Object>();
     private static final Map<String, String> calls = new LinkedHashMap<String, String>();
     private static final Map<String, ISubscribeNotifyCallback> subscriptions = new HashMap<String, ISubscribeNotifyCallback>();
-    private static ICallback callback = null;
+    private static volatile ICallback callback = null;
     private static int lastCallRef = 0;
 
     private static synchronized void keep(String name, Object value) {
@@ -111,13 +111,13 @@ public class SqualeNative {
      * stack in service from a thread of its own.
      */
     public static void Squale_GetInstance(final ICallback callManager, SqualeAudioManager audioManager, IVoipStatCallback voipStatManager) {
-        log("Squale_GetInstance", "");
+        log("GetInstance", "");
         callback = callManager;
         new Thread(new Runnable() {
             @Override
             public void run() {
                 try {
-                    Thread.sleep(100);
+                    Thread.sleep(100); // the stack coming up
                 } catch (InterruptedException e) {
                     return;
                 }
@@ -132,7 +132,7 @@ public class SqualeNative {
      * Lets go of the call manager, and of the settings, calls and subscriptions of the instance.
      */
     public static synchronized void Squale_DeleteInstance() {
-        log("Squale_DeleteInstance", "");
+        log("DeleteInstance", "");
         callback = null;
         settings.clear();
         calls.clear();

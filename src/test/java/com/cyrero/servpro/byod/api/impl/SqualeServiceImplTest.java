@@ -232,7 +232,7 @@ public class SqualeServiceImplTest {
         assertTrue(nativeLog().contains("BypassCertificate(always, F9)"));
         SqualeServiceImpl first = service;
         first.destroy();
-        assertTrue(nativeLog().contains("Squale_DeleteInstance()"));
+        assertTrue(nativeLog().contains("DeleteInstance()"));
         service = (SqualeServiceImpl) SqualeServiceFactory.createSqualeService(context, recorder);
         assertNotSame(first, service);
         assertFalse(first.running);
