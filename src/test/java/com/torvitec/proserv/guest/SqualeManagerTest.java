@@ -69,9 +69,9 @@ public class SqualeManagerTest {
                 .putString("SERVER", "guest.example").putString("ROOMNUMBER", "12").commit();
         final SqualeManager manager = SqualeManager.getInstance();
         Robolectric.buildActivity(ByodPhone.class).setup();
-        final ISqualeService first = manager.getSqualeService();
 
-        waitFor(() -> manager.getSqualeService() != first && manager.getSqualeService() != null);
+        waitFor(() -> Collections.frequency(nativeLog(), "GetInstance()") == 2 && manager.getSqualeService() != null);
+        assertTrue(nativeLog().indexOf("DeleteInstance()") < nativeLog().lastIndexOf("GetInstance()"));
 
         assertEquals("", SqualeConfiguration.readConfiguration(context).getUserName());
         assertEquals("", SqualeConfiguration.readConfiguration(context).getDomain());
