@@ -17,7 +17,9 @@ import android.bluetooth.BluetoothHeadset;
 import android.bluetooth.BluetoothProfile;
 import android.content.Context;
 import android.content.Intent;
+import android.media.AudioFormat;
 import android.media.AudioManager;
+import android.media.AudioRecord;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
@@ -31,8 +33,10 @@ import com.cyrero.squale.api.ISqualeVoipStatListener;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.locks.LockSupport;
 
 import org.junit.After;
 import org.junit.Before;
@@ -40,6 +44,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowPowerManager;
@@ -88,6 +93,8 @@ public class SqualeServiceImplTest {
     @After
     public void tearDown() throws Exception {
         service.stop();
+        SqualeAudioManager.LOW_LATENCY_BUFFER_SIZE_FOR_MIC = -1;
+        ShadowAudioRecord.clearSource();
         com.torvitec.proserv.guest.TestSupport.reset();
     }
 
@@ -290,18 +297,54 @@ public class SqualeServiceImplTest {
         service.setAecAllowed(false);
         assertFalse(service.isAecAllowed());
 
+        // The microphone gives 1000 in every sample, up to samplesLeft samples.
+        int[] samplesLeft = {Integer.MAX_VALUE};
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInShortArray(short[] data, int offset, int size, boolean blocking) {
+                int count = Math.min(size, samplesLeft[0]);
+                Arrays.fill(data, offset, offset + count, (short) 1000);
+                samplesLeft[0] -= count;
+                if (count == 0) {
+                    LockSupport.parkNanos(1000000);
+                }
+                return count;
+            }
+        });
         SqualeAudioManager audio = field("squaleAudioManager");
         audio.initRecorder(16000, 320, 1);
         audio.startRecorder(1);
         audio.initRecorder(16000, 320, 2);
         audio.startRecorder(2);
+        service.setMicrophoneVolume(2);
         short[] buffer = audio.getRecordedBuffer(1);
         assertEquals(320, buffer.length);
+        assertSamples(4000, buffer);
+        service.setMicrophoneVolume(0);
         assertSame(buffer, audio.getRecordedBuffer(2));
+        assertSamples(1000, buffer);
         audio.stopRecorder(1);
         assertNotNull(audio.getRecordedBuffer(2));
         audio.stopRecorder(2);
         assertNull(audio.getRecordedBuffer(2));
+
+        // The low-latency recorder, as LowLatencyAudio17 selects it; the microphone fills one chunk.
+        SqualeAudioManager.LOW_LATENCY_BUFFER_SIZE_FOR_MIC = AudioRecord.getMinBufferSize(16000,
+                AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT);
+        samplesLeft[0] = SqualeAudioManager.LOW_LATENCY_BUFFER_SIZE_FOR_MIC;
+        service.setMicrophoneVolume(2);
+        audio.initRecorder(16000, 320, 3);
+        audio.startRecorder(3);
+        short[][] frame = new short[1][];
+        waitFor(() -> (frame[0] = audio.getRecordedBuffer(3))[0] != 0);
+        assertSamples(4000, frame[0]);
+        audio.stopRecorder(3);
+    }
+
+    private static void assertSamples(int expected, short[] frame) {
+        for (short sample : frame) {
+            assertEquals(expected, sample);
+        }
     }
 
     @Test

@@ -145,6 +145,7 @@ public class AudioRecorderLowLatencyImp implements IAudioRecorder {
 			} 
 			// Moves to the next chunk only once this one is full, then publishes its samples to
 			// the reader.
+			applyGainOnRecordedBuffer();
 			increaseBufferWriteIndex();
 
 			synchronized (availableDataLength) {

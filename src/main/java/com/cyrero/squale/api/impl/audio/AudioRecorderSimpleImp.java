@@ -89,6 +89,7 @@ public class AudioRecorderSimpleImp implements IAudioRecorder {
 			recorder.read(frame, 0, frameSize);
 			// Checked again because stopRecorder may have run during the blocking read.
 			if (isRecording) {
+				applyGainOnRecordedBuffer();
 				// The same array is returned every call, so callers must copy it before reading
 				// again.
 				result = frame;
