@@ -23,7 +23,7 @@ public class SqualeConfigurationImpl implements ISqualeConfiguration {
     private String cfgSBCPort = null; 
     private String cfgSBCProtocol = "tls"; 
     
-    private boolean enableCertificateBypass = true;
+    private boolean enableCertificateBypass = false;
     
     private String cfgSipIPTos = "184";
 

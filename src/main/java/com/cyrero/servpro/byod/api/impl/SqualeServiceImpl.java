@@ -32,7 +32,7 @@ public class SqualeServiceImpl implements ISqualeService {
     
     boolean running = false;
     
-    boolean enableCertificateBypass = true;
+    boolean enableCertificateBypass = false;
 	
     public static SqualeServiceImpl createSqualeService() {
 
@@ -103,6 +103,10 @@ public class SqualeServiceImpl implements ISqualeService {
 		squaleService.start(applicationContext);
 		
 		running = true;
+		
+		// A second init keeps the consumer already draining this queue.
+		if (thEventConsumer != null)
+			return;
 		
 		thEventConsumer = new Thread(new Runnable() {
 			

@@ -41,10 +41,8 @@ public class Utils {
 	public static void copyFromAssetsToStorage(Context context, String SourceFile, String DestinationFile) {
 		// Any failure, such as a missing asset or an unwritable destination, is only logged, and
 		// the caller gets no result to check.
-		try {
-			InputStream IS = context.getAssets().open(SourceFile);
-	
-	        OutputStream OS = new FileOutputStream(DestinationFile);
+		try (InputStream IS = context.getAssets().open(SourceFile);
+	        OutputStream OS = new FileOutputStream(DestinationFile)) {
 	
 	        // Copy the bits from instream to outstream
 	        copyStream(IS, OS);
@@ -89,14 +87,13 @@ public class Utils {
 		AssetManager assetManager = context.getAssets();
 
 		File destFile = new File(destFileName);
-		// mkdir creates only the last missing directory level, and its result is ignored. A parent
+		// mkdirs creates every missing directory level, and its result is ignored. A parent
 		// directory that already exists is fine.
 		File destParentDir = destFile.getParentFile();
-		destParentDir.mkdir();
+		destParentDir.mkdirs();
 
-		try {
-			InputStream in = assetManager.open(sourceFileName);
-			OutputStream out = new FileOutputStream(destFile);
+		try (InputStream in = assetManager.open(sourceFileName);
+			OutputStream out = new FileOutputStream(destFile)) {
 
 			byte[] buffer = new byte[1024];
 			int read;

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -139,13 +140,18 @@ public class SqualeServiceImplTest {
             "<info source=\"sip\"><origin value=\"stack\" state=\"registernok\"/><reason comment=\"906\"/></info>",
             "<info source=\"sip\"><origin value=\"stack\" state=\"registernok\"/><reason comment=\"906\"/><certificate fingerprint=\"F4\"/></info>",
         };
+        service.currentCallback.onSipphoneInformation(events[3].replace("F4", "F0"));
+        lastInfo(2);
+        ISqualeConfiguration configuration = service.createConfiguration();
+        configuration.enableCertificateBypass(true);
+        configuration.applyConfiguration();
         for (String event : events) {
             service.currentCallback.onSipphoneInformation(event);
         }
-        lastInfo(5);
+        lastInfo(6);
         service.setEnableCertificateBypass(false);
         service.currentCallback.onSipphoneInformation(events[3].replace("F4", "F5"));
-        lastInfo(6);
+        lastInfo(7);
 
         List<String> log = nativeLog();
         assertTrue(log.contains("BypassCertificate(always, F4)"));
@@ -228,6 +234,9 @@ public class SqualeServiceImplTest {
 
     @Test
     public void destroyEndsTheServiceAndTheFactoryMakesANewOne() throws Exception {
+        Thread consumer = service.thEventConsumer;
+        assertSame(service, SqualeServiceFactory.createSqualeService(context, recorder));
+        assertSame(consumer, service.thEventConsumer);
         service.setBypassCertificate("always", "F9");
         assertTrue(nativeLog().contains("BypassCertificate(always, F9)"));
         SqualeServiceImpl first = service;
