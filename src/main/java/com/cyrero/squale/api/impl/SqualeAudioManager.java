@@ -154,8 +154,9 @@ public class SqualeAudioManager implements ISqualeAudioManager {
         headsetProfileConnexionStatus = BluetoothProfile.STATE_DISCONNECTED;
         a2dpProfileConnexionStatus = BluetoothProfile.STATE_DISCONNECTED;
         callbacks.removeAllListener();
-        // This clears the keys only. The next initRecorder then takes the empty-table path and
-        // builds a new recorder.
+        // The recorder and its canceller are released and the keys cleared. The next initRecorder
+        // then takes the empty-table path and builds a new recorder.
+        forceStopRecorder();
         removeAllRecorder();
         if (null != bluetoothAdapter) {
             bluetoothAdapter = null;
@@ -243,7 +244,7 @@ public class SqualeAudioManager implements ISqualeAudioManager {
                                 + LOW_LATENCY_BUFFER_SIZE_FOR_MIC + " recorderKey:" + recorderKey
                                 + " sampleRateInHz:" + sampleRateInHz + " framesize:" + framesize);
         // The size is read before the key is added, so nbRecorder counts only earlier users. A
-        // value of 0 means this caller builds the recorder.
+        // value of 0, or no recorder left, means this caller builds the recorder.
         int nbRecorder = audioRecorderTable.size();
         // The key is added on every path, including reuse, and duplicates are kept. stopRecorder
         // relies on this count to know when the last user leaves.
@@ -256,7 +257,7 @@ public class SqualeAudioManager implements ISqualeAudioManager {
                     && ((sampleRateInHz != activeRecorderSampleRate) || (framesize != activeRecorderFrameSize))) {
                 // new recorder is needed
                 forceStopRecorder();
-            } else {
+            } else if (null != audioRecorder) {
                 displayAudioRecorderTable();
                 squaleServiceImpl.print(LogUtils.SECTION_ANDROID_SQUALE_LOG, LogUtils.LOG_DEBUG,
                         "[SqualeAudioManager:initRecorder]" + " audioRecorder already initialized : "

@@ -127,9 +127,11 @@ public class SqualeCallManager implements ISqualeCallManager, ICallback{
                 PowerManager pm = (PowerManager) applicationContext.getSystemService(Context.POWER_SERVICE);
                 if (pm != null)
                 {
-                    // A new lock is created on each call and wl keeps only the latest. It is
-                    // acquired without a timeout and stays held until an ACTIVE event or a removal
-                    // with an empty or CallToReplace reason releases it.
+                    // A new lock is created on each call, after any earlier one still held is
+                    // released. It is acquired without a timeout and stays held until an ACTIVE
+                    // event or a removal releases it.
+                    if (wl != null)
+                        wl.release();
                     wl = pm.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK|PowerManager.ACQUIRE_CAUSES_WAKEUP, "Squale Interface");
                     if (wl != null)
                     {
@@ -243,11 +245,9 @@ public class SqualeCallManager implements ISqualeCallManager, ICallback{
                 Log.d(TAG, "[SqualeCallManager:handleCallEvent] EventCallRemoved received  callId=" + eventRemoved.callId);
                 squaleServiceImpl.print(LogUtils.SECTION_ANDROID_SQUALE_LOG,LogUtils.LOG_INFO,"[SqualeCallManager:handleCallEvent] EventCallRemoved received  callId=" + eventRemoved.callId);
 
-                // An empty reason is a normal end: the mode returns to NORMAL, the lock is
-                // released and the headset is released last. reason must be non-null here. A
-                // non-empty reason other than CallToReplace changes nothing and leaves any wake
-                // lock held.
-                if(eventRemoved.reason.isEmpty())
+                // Any reason other than CallToReplace, empty included, is a normal end: the mode
+                // returns to NORMAL, the lock is released and the headset is released last.
+                if(!"CallToReplace".equals(eventRemoved.reason))
                 {
                     this.squaleAudioManager.setAudioModeNormal();
                     //release the wakelock taken when the call was ringing

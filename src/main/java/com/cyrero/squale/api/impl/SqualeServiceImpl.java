@@ -191,9 +191,10 @@ public class SqualeServiceImpl extends SqualeNativeInterface implements ISqualeS
         this.networkReceiverNotifier = new NetworkReceiverNotifier();
         // Initialization of audio and voipStat managers
         this.squaleAudioManager = new SqualeAudioManager(audioManager, this);
-        // Replaces the manager built in the constructor, so voip-stat listeners added before
-        // start() are dropped.
-        this.squaleVoipStatManager = new SqualeVoipStatManager();
+        // Keeps the manager built in the constructor, so voip-stat listeners added before start()
+        // stay; a start after stop() builds a new one.
+        if (this.squaleVoipStatManager == null)
+          this.squaleVoipStatManager = new SqualeVoipStatManager();
         // Initialize the native interface
         initSqualeService(applicationContext, squaleCallManager, squaleAudioManager, squaleVoipStatManager);
 

@@ -35,7 +35,7 @@ public class SqualeSubscribeManager {
    * @param cb_string key of the subscription
    * @param listener listener notified of events
    */
-  public boolean addSubscribePackage(String cb_string, ISqualeSubscribeNotifyListener listener) {
+  public synchronized boolean addSubscribePackage(String cb_string, ISqualeSubscribeNotifyListener listener) {
     SqualeSubscribeNotifyCallback cb;
     boolean ret = false;
 

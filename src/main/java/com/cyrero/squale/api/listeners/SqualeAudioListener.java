@@ -87,7 +87,7 @@ public class SqualeAudioListener extends GenericListener<ISqualeAudioListener> {
         }
     }
 
-    public void notifyListenerDeviceBehinWorn() {
+    synchronized public void notifyListenerDeviceBehinWorn() {
         for (ISqualeAudioListener cb : callbacks) {
             try {
                 cb.onHeadsetDeviceBehinWorn();
@@ -97,7 +97,7 @@ public class SqualeAudioListener extends GenericListener<ISqualeAudioListener> {
         }
     }
 
-    public void notifyListenerDevicetakenOff() {
+    synchronized public void notifyListenerDevicetakenOff() {
         for (ISqualeAudioListener cb : callbacks) {
             try {
                 cb.onHeadsetDeviceTakenOff();
@@ -110,7 +110,7 @@ public class SqualeAudioListener extends GenericListener<ISqualeAudioListener> {
     /**
      * Forwards to onHeadsetDeviceMuted, not to a method named after the microphone.
      */
-    public void notifyListenerMicrophone(boolean muted) {
+    synchronized public void notifyListenerMicrophone(boolean muted) {
         for (ISqualeAudioListener cb : callbacks) {
             try {
                 cb.onHeadsetDeviceMuted(muted);

@@ -46,6 +46,9 @@ public class MediaButtonReceiver extends BroadcastReceiver {
             // The KeyEvent is read from EXTRA_KEY_EVENT; each physical press arrives as an
             // ACTION_DOWN and an ACTION_UP broadcast.
             KeyEvent event = intent.getParcelableExtra(Intent.EXTRA_KEY_EVENT);
+            if (event == null) {
+                return;
+            }
             Log.d("Squale Interface", "ACTION_MEDIA_BUTTON action=" + event.getAction());
             // Acting only on ACTION_UP logs each press once instead of twice.
             if (event.getAction() == KeyEvent.ACTION_UP) {

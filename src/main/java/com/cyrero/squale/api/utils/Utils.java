@@ -56,10 +56,8 @@ public class Utils {
 
         // Every failure, including a missing asset, is logged and swallowed, so callers get no
         // signal. copyFile() reports the result as a boolean instead.
-        try {
-
-            InputStream in = context.getAssets().open(src);
-            OutputStream out = new FileOutputStream(destination);
+        try (InputStream in = context.getAssets().open(src);
+             OutputStream out = new FileOutputStream(destination)) {
 
             copyStream(in, out);
 
@@ -108,12 +106,10 @@ public class Utils {
         File destinationFile = new File(destinationFileName);
         File destinationDir = destinationFile.getParentFile();
 
-        destinationDir.mkdir();
+        destinationDir.mkdirs();
 
-        try {
-            InputStream in = assetManager.open(sourceFileName);
-
-            OutputStream out = new FileOutputStream(destinationFile);
+        try (InputStream in = assetManager.open(sourceFileName);
+             OutputStream out = new FileOutputStream(destinationFile)) {
 
             byte[] buffer = new byte[1024];
             int read;

@@ -174,6 +174,16 @@ public class SqualeServiceImplTest {
         assertEquals(AudioManager.MODE_NORMAL, audioManager.getMode());
         assertEquals(4, listener.events.size());
         assertEquals("call:" + call("onCallRemoved", null, ""), listener.events.get(3));
+
+        // Ringing again releases the earlier lock; a declined call ends like any other.
+        callManager.onCallEvent(call("onCallCreated", "RINGING_INCOMING", null));
+        wakeLock = ShadowPowerManager.getLatestWakeLock();
+        callManager.onCallEvent(call("onCallModified", "RINGING_INCOMING", null));
+        assertFalse(wakeLock.isHeld());
+        wakeLock = ShadowPowerManager.getLatestWakeLock();
+        callManager.onCallEvent(call("onCallRemoved", null, "declined"));
+        assertEquals(AudioManager.MODE_NORMAL, audioManager.getMode());
+        assertFalse(wakeLock.isHeld());
     }
 
     @Test
@@ -242,6 +252,23 @@ public class SqualeServiceImplTest {
         listener.events.removeIf(event -> event.startsWith("call:") || event.startsWith("bt") || event.startsWith("loudspeaker"));
         assertEquals("[offHook, worn, takenOff]", listener.events.toString());
 
+        // A listener added on another thread while "worn" is told waits for the others to hear it.
+        Listener late = new Listener();
+        service.addAudioListener(new Listener() {
+            @Override
+            public void onHeadsetDeviceBehinWorn() {
+                Thread adding = new Thread(() -> service.addAudioListener(late));
+                adding.start();
+                try {
+                    adding.join(200);
+                } catch (InterruptedException e) {
+                    throw new AssertionError(e);
+                }
+            }
+        });
+        broadcast(vendorEvent("DON"));
+
+        broadcast(new Intent(Intent.ACTION_MEDIA_BUTTON));
         broadcast(new Intent(Intent.ACTION_MEDIA_BUTTON)
                 .putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_HEADSETHOOK)));
         assertTrue(ShadowLog.getLogsForTag("Squale Interface").stream().anyMatch(item -> "Head Set Hook pressed".equals(item.msg)));
@@ -297,11 +324,14 @@ public class SqualeServiceImplTest {
         service.setAecAllowed(false);
         assertFalse(service.isAecAllowed());
 
-        // The microphone gives 1000 in every sample, up to samplesLeft samples.
+        // The microphone gives 1000 in every sample, up to samplesLeft samples, or an error below 0.
         int[] samplesLeft = {Integer.MAX_VALUE};
         ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
             @Override
             public int readInShortArray(short[] data, int offset, int size, boolean blocking) {
+                if (samplesLeft[0] < 0) {
+                    return AudioRecord.ERROR_INVALID_OPERATION;
+                }
                 int count = Math.min(size, samplesLeft[0]);
                 Arrays.fill(data, offset, offset + count, (short) 1000);
                 samplesLeft[0] -= count;
@@ -339,6 +369,21 @@ public class SqualeServiceImplTest {
         waitFor(() -> (frame[0] = audio.getRecordedBuffer(3))[0] != 0);
         assertSamples(4000, frame[0]);
         audio.stopRecorder(3);
+
+        // A recorder stopped by force while a key remains is built again; a read error ends the
+        // recording, and stopping the service releases the recorder.
+        audio.initRecorder(16000, 320, 4);
+        audio.forceStopRecorder();
+        audio.initRecorder(16000, 320, 5);
+        audio.startRecorder(5);
+        assertNotNull(audio.getRecordedBuffer(5));
+        samplesLeft[0] = -1;
+        waitFor(() -> audio.getRecordedBuffer(5) == null);
+        samplesLeft[0] = Integer.MAX_VALUE;
+        audio.startRecorder(5);
+        assertNotNull(audio.getRecordedBuffer(5));
+        service.stop();
+        assertNull(audio.getRecordedBuffer(5));
     }
 
     private static void assertSamples(int expected, short[] frame) {

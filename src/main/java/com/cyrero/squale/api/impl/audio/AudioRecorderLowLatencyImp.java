@@ -15,7 +15,7 @@ import java.util.Arrays;
  */
 public class AudioRecorderLowLatencyImp implements IAudioRecorder {
     
-	private boolean isRecording = false;
+	private volatile boolean isRecording = false;
 
 	private AudioRecord recorder = null;
 	
@@ -28,6 +28,7 @@ public class AudioRecorderLowLatencyImp implements IAudioRecorder {
 	int bufferReadIndex = 0;
 	int audioBufferSize;
 	Integer availableDataLength = 0;
+	private final Object availableDataLock = new Object();
 	
 	/**
 	 * Write offset in samples is the chunk index times the chunk size. For example, minBufferSize
@@ -61,8 +62,8 @@ public class AudioRecorderLowLatencyImp implements IAudioRecorder {
 													 AudioFormat.CHANNEL_IN_MONO, 
 													 AudioFormat.ENCODING_PCM_16BIT);
 		
-		// The ring is sized only on the first call; later calls reuse it as it is.
-		if (audioBuffer == null){
+		// The ring is sized on the first call and again whenever the minimum buffer size changes.
+		if (audioBuffer == null || audioBufferSize != minBufferSize * NB_CIRCULAR_BUFFER){
 			audioBufferSize = minBufferSize * NB_CIRCULAR_BUFFER;
 			audioBuffer = new short[audioBufferSize];
 			Arrays.fill(audioBuffer, (short) 0);
@@ -80,6 +81,8 @@ public class AudioRecorderLowLatencyImp implements IAudioRecorder {
 		}
 		if (recorder != null && recorder.getState() == AudioRecord.STATE_UNINITIALIZED) {
 			Log.e("Squale Interface", "[AudioRecorderLowLatencyImp::initRecorder] failed. STATE_UNINITIALIZED" );
+			recorder.release();
+			recorder = null;
 		}
 		
 		// Reset so that writing and reading both restart at the start of the ring with nothing
@@ -111,11 +114,14 @@ public class AudioRecorderLowLatencyImp implements IAudioRecorder {
 	public void stopRecorder() {
 		Log.d("Squale Interface", "AudioRecorderLowLatencyImp::stopRecorder");
 		if (recorder != null) {
-			// Cleared before stopping so the recording loop and the fill loop both exit.
+			// Cleared before stopping so the recording loop and the fill loop both exit; the lock
+			// waits for a fill in progress before the recorder goes.
 			isRecording = false;
-			recorder.stop();
-			recorder.release();
-			recorder = null;
+			synchronized (this) {
+				recorder.stop();
+				recorder.release();
+				recorder = null;
+			}
 		}
 	}
 	
@@ -133,13 +139,19 @@ public class AudioRecorderLowLatencyImp implements IAudioRecorder {
 		}
 	}
 	
-	public void fillRecordedBuffer() {
+	public synchronized void fillRecordedBuffer() {
 		if (recorder != null && isRecording) {
 			int numbytes, offset = 0, sizeToRead = minBufferSize;
 			// Keeps reading until the chunk is full, because read may return fewer samples than
 			// asked.
 			while ((sizeToRead > 0) && isRecording) {
 				numbytes = recorder.read(audioBuffer, getBufferWriteIndex() + offset, sizeToRead);
+				if (numbytes < 0) {
+					// An error code: nothing was read, and the chunk is not published.
+					Log.e("Squale Interface", "AudioRecorderLowLatencyImp::fillRecordedBuffer read failed :" + numbytes);
+					isRecording = false;
+					return;
+				}
 				offset += numbytes;
 				sizeToRead -= numbytes;
 			} 
@@ -148,7 +160,7 @@ public class AudioRecorderLowLatencyImp implements IAudioRecorder {
 			applyGainOnRecordedBuffer();
 			increaseBufferWriteIndex();
 
-			synchronized (availableDataLength) {
+			synchronized (availableDataLock) {
 				availableDataLength += minBufferSize;
 			}
 		}
@@ -159,7 +171,7 @@ public class AudioRecorderLowLatencyImp implements IAudioRecorder {
 		if (recorder != null && isRecording) {
 			int offset;
 			boolean dataAvailable;
-			synchronized (availableDataLength) {
+			synchronized (availableDataLock) {
 				// At least one whole frame must be pending; otherwise a zeroed frame is returned.
 				dataAvailable = (availableDataLength >= frameSize);
 			} 
@@ -178,7 +190,7 @@ public class AudioRecorderLowLatencyImp implements IAudioRecorder {
 				}
 				increaseBufferReadIndex();
 
-				synchronized (availableDataLength) {
+				synchronized (availableDataLock) {
 					availableDataLength -= frameSize;	
 				}
 			} else {

@@ -12,7 +12,7 @@ import com.cyrero.squale.api.impl.SqualeAudioManager;
  */
 public class AudioRecorderSimpleImp implements IAudioRecorder {
     
-	private boolean isRecording = false;
+	private volatile boolean isRecording = false;
 
 	private AudioRecord recorder = null;
 	
@@ -41,6 +41,8 @@ public class AudioRecorderSimpleImp implements IAudioRecorder {
 		}
 		if (recorder != null && recorder.getState() == AudioRecord.STATE_UNINITIALIZED) {
 			Log.e("Squale Interface", "[AudioRecorderSimpleImp::initRecorder] failed. STATE_UNINITIALIZED" );
+			recorder.release();
+			recorder = null;
 		}
 	}
 
@@ -56,9 +58,12 @@ public class AudioRecorderSimpleImp implements IAudioRecorder {
 		Log.d("Squale Interface", "AudioRecorderSimpleImp::stopRecorder");
 		if (recorder != null) {
 			isRecording = false;
-			recorder.stop();
-			recorder.release();
-			recorder = null;
+			// Waits for a read in progress before the recorder goes.
+			synchronized (this) {
+				recorder.stop();
+				recorder.release();
+				recorder = null;
+			}
 		}
 	}
 	
@@ -82,12 +87,12 @@ public class AudioRecorderSimpleImp implements IAudioRecorder {
 	/**
 	 * Returns null when no recorder exists or recording has stopped.
 	 */
-	public short[] getRecordedBuffer() {
+	public synchronized short[] getRecordedBuffer() {
 		short[] result = null;
 		if (recorder != null && isRecording) {
 			// Blocks the caller while the recorder fills the frame.
 			recorder.read(frame, 0, frameSize);
-			// Checked again because stopRecorder may have run during the blocking read.
+			// Checked again because stopRecorder may have cleared the flag during the blocking read.
 			if (isRecording) {
 				applyGainOnRecordedBuffer();
 				// The same array is returned every call, so callers must copy it before reading
