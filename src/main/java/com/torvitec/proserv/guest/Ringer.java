@@ -212,14 +212,14 @@ public class Ringer {
 		}
 
 		@Override
-		public void handleMessage(Message msg) {
+		public synchronized void handleMessage(Message msg) {
 
 			// Once the ringtone is cleared, pending ticks drop out and the loop ends.
 			if (ringtone == null || msg.arg1 != PROGRESS_RING) {
 				return;
 			}
 
-			synchronized (askedStopped) {
+			synchronized (this) {
 				if (askedStopped) {
 					audioManager.getStreamVolume(AudioManager.STREAM_RING);
 					ringtone.stop();

@@ -188,6 +188,7 @@ public class SqualeConfiguration {
 		.putBoolean("PREF_SIPENABLE_OUBOUNDPROXY", enableOutboundProxy)
 		.putString("PREF_SIPOUTBOUNDPROXY_SERVER", outboundProxy)
 		.putLong("PREF_SIPOUTBOUNDPROXY_PORT", outboundProxyPort)
+		.putBoolean("PREF_ENABLE_INCOMING_NOTIFICATION", enableIncomingNotification)
 		.putBoolean("PREF_DISABLE_ENCODING", disableEncoding)
 		.putString("PREF_SBCPUBLICIPADDRESS" , sbcPublicIpAddress)
 		.putString("PREF_SBCPORT" , sbcPort)

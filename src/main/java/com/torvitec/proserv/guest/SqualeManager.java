@@ -251,7 +251,7 @@ public class SqualeManager implements  ISqualeCallback {
 				cb.onSipphoneInformation(evt);
 			} catch (Throwable t) {
 				Log.e("ByodPhone", "onSipphoneInformation received failed ", t);
-				logger.error("onSipphoneInformation received failed ", t.getMessage());
+				logger.error("onSipphoneInformation received failed " + t.getMessage());
 			}
 		}
 	}

@@ -40,6 +40,7 @@ public class UploadToFTP extends Thread {
 
 		FTPClient ftp = null;
 		File fileToTransfer=null;
+		InputStream instream=null;
 
 		boolean error=false;
 		try {
@@ -84,11 +85,11 @@ public class UploadToFTP extends Thread {
 
 				fileToTransfer = getAberslogFile();
 
-				InputStream instream = new FileInputStream(fileToTransfer);
+				instream = new FileInputStream(fileToTransfer);
 
 
-			    ftp.setFileType(FTP.BINARY_FILE_TYPE, FTP.BINARY_FILE_TYPE);
-				ftp.setFileTransferMode(FTP.BINARY_FILE_TYPE);
+			    ftp.setFileType(FTP.BINARY_FILE_TYPE);
+				ftp.setFileTransferMode(FTP.STREAM_TRANSFER_MODE);
 
 				ftp.setControlEncoding("UTF-8");
 
@@ -96,7 +97,7 @@ public class UploadToFTP extends Thread {
 
 				instream.close();
 
-				if(result) Log.v("upload result", "Abers.log upload succeeded");
+				if(result) Log.v("upload result", "Abers.log upload succeeded"); else error=true;
 
 				// UPLOAD SIPPHONELOGTRACE.TXT
 				Log.d("HockeyAPP","uploading sipphonelogTrace.txt ...");
@@ -105,13 +106,13 @@ public class UploadToFTP extends Thread {
 
 				instream = new FileInputStream(fileToTransfer);
 
-				ftp.setFileType(FTP.BINARY_FILE_TYPE, FTP.BINARY_FILE_TYPE);
-				ftp.setFileTransferMode(FTP.BINARY_FILE_TYPE);
+				ftp.setFileType(FTP.BINARY_FILE_TYPE);
+				ftp.setFileTransferMode(FTP.STREAM_TRANSFER_MODE);
 		    	result = ftp.storeFile(directoryToCreate+"/" +"sipphonelogTrace.txt", instream);
 		    	instream.close();
 
 
-				if(result) Log.v("upload result", "sipphonelogTrace.txt upload succeeded");
+				if(result) Log.v("upload result", "sipphonelogTrace.txt upload succeeded"); else error=true;
 
 				//UPLOAD GUEST_SOFTPHONE.LOG
 				Log.d("HockeyAPP","uploading guest_softphone.log ...");
@@ -120,18 +121,20 @@ public class UploadToFTP extends Thread {
 
 				instream = new FileInputStream(fileToTransfer);
 
-				ftp.setFileType(FTP.BINARY_FILE_TYPE, FTP.BINARY_FILE_TYPE);
-				ftp.setFileTransferMode(FTP.BINARY_FILE_TYPE);
+				ftp.setFileType(FTP.BINARY_FILE_TYPE);
+				ftp.setFileTransferMode(FTP.STREAM_TRANSFER_MODE);
 		    	result = ftp.storeFile(directoryToCreate+"/" +"guest_softphone.log", instream);
 		    	instream.close();
 
-				if(result) Log.v("upload result", "guest_softphone.log upload succeeded");
+				if(result) Log.v("upload result", "guest_softphone.log upload succeeded"); else error=true;
 
 
 				ftp.logout();
 				ftp.disconnect();
-				notifyUser("FTP UPLOAD OK !!");
-				return directoryToCreate;
+				if (!error) {
+					notifyUser("FTP UPLOAD OK !!");
+					return directoryToCreate;
+				}
 
 			} else {
 				error=true;
@@ -142,8 +145,15 @@ public class UploadToFTP extends Thread {
 
 		} finally {
 
-				if(null !=fileToTransfer){
+				// Only the truncated copy goes; an original handed back by truncateLogFiles stays.
+				if(null !=fileToTransfer && "tempFileTruncated".equals(fileToTransfer.getName())){
 					fileToTransfer.delete();
+				}
+				try {
+					if (null != instream) instream.close();
+					if (null != ftp && ftp.isConnected()) ftp.disconnect();
+				} catch (Exception e) {
+					e.printStackTrace();
 				}
 
 			}

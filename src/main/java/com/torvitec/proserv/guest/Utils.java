@@ -15,11 +15,8 @@ public class Utils {
 
 	public static void copyFromAssetsToStorage(Context context,
 			String SourceFile, String DestinationFile) {
-		InputStream is;
-		OutputStream os;
-		try {
-			is = context.getAssets().open(SourceFile);
-			os = new FileOutputStream(DestinationFile);
+		try (InputStream is = context.getAssets().open(SourceFile);
+				OutputStream os = new FileOutputStream(DestinationFile)) {
 			copyStream(is, os);
 			Log.d("Squale Interface", "copyFromAssetsToStorage src="
 					+ SourceFile + ",DestinationFile=" + DestinationFile);
@@ -49,15 +46,10 @@ public class Utils {
 
 		File destFile = new File(DestFileName);
 		File destParentDir = destFile.getParentFile();
-		destParentDir.mkdir();
+		destParentDir.mkdirs();
 
-		InputStream in = null;
-		OutputStream out = null;
-		try {
-
-			in = assetManager.open(SourceFileName);
-
-			out = new FileOutputStream(destFile);
+		try (InputStream in = assetManager.open(SourceFileName);
+				OutputStream out = new FileOutputStream(destFile)) {
 			byte[] buffer = new byte[1024];
 			int read;
 			while ((read = in.read(buffer)) != -1) {

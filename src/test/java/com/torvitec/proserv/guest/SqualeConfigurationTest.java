@@ -30,6 +30,7 @@ public class SqualeConfigurationTest {
         conf.setOutboundProxy("proxy.example");
         conf.setOutboundProxyPort(5080);
         conf.setDisableEncoding(true);
+        conf.setEnableIncomingNotification(true);
         conf.setSbcPublicIpAddress("sbc.example");
         conf.setSbcPort("5061");
         conf.setGatewayPublicIpAddress("gw.example");
@@ -47,6 +48,7 @@ public class SqualeConfigurationTest {
         assertEquals("proxy.example", read.getOutboundProxy());
         assertEquals(5080, read.getOutboundProxyPort());
         assertTrue(read.isDisableEncoding());
+        assertTrue(read.isEnableIncomingNotification());
         assertEquals("sbc.example", read.getSbcPublicIpAddress());
         assertEquals("5061", read.getSbcPort());
         assertEquals("gw.example", read.getGatewayPublicIpAddress());

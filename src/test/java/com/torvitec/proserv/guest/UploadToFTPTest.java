@@ -9,7 +9,6 @@ import android.os.Looper;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
-import java.util.Collections;
 
 import net.hockeyapp.android.Constants;
 
@@ -49,7 +48,7 @@ public class UploadToFTPTest {
         TestSupport.reset();
     }
 
-    private void startServer() throws Exception {
+    private void startServer(Authority... authorities) throws Exception {
         FtpServerFactory serverFactory = new FtpServerFactory();
         ListenerFactory listenerFactory = new ListenerFactory();
         listenerFactory.setPort(21);
@@ -58,7 +57,7 @@ public class UploadToFTPTest {
         user.setName("loguser");
         user.setPassword("FTP_PASSWORD");
         user.setHomeDirectory(home.getAbsolutePath());
-        user.setAuthorities(Collections.<Authority>singletonList(new WritePermission()));
+        user.setAuthorities(Arrays.asList(authorities));
         serverFactory.getUserManager().save(user);
         server = serverFactory.createServer();
         server.start();
@@ -74,7 +73,7 @@ public class UploadToFTPTest {
 
     @Test
     public void uploadsTheLogTailsIntoANewNumberedFolder() throws Exception {
-        startServer();
+        startServer(new WritePermission());
         byte[] abers = new byte[300123];
         for (int i = 0; i < abers.length; i++) {
             abers[i] = (byte) (i % 251);
@@ -100,6 +99,14 @@ public class UploadToFTPTest {
 
     @Test
     public void failedUploadIsToldToTheUser() throws Exception {
+        assertEquals("error_upload", upload());
+        assertEquals("FTP UPLOAD FAILED !!", ShadowToast.getTextOfLatestToast());
+
+        // The server takes the login but refuses to store the files.
+        startServer();
+        for (String name : new String[] {"Abers.log", "sipphonelogTrace.txt", "guest_softphone.log"}) {
+            Files.write(new File(activity.getExternalFilesDir(null), name).toPath(), name.getBytes());
+        }
         assertEquals("error_upload", upload());
         assertEquals("FTP UPLOAD FAILED !!", ShadowToast.getTextOfLatestToast());
     }
