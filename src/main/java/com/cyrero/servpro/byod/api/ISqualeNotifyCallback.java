@@ -9,5 +9,5 @@ public interface ISqualeNotifyCallback {
 	/***
      * Event received from subscription
      */
-    void onEventNotify(String subscriptionId, String event, String type, String content);
+    void onEventNotify(String event, String state, String accept, String notification);
 }

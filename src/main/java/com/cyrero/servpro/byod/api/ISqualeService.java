@@ -17,12 +17,12 @@ public interface ISqualeService {
 	 * Set/Update the certificate check when connecting to the SIP Security proxy
 	 * (or SBC)
 	 * 
-	 * @param fileName
-	 *          Name of the jks file
-	 * @param password
-	 *          Password of the jks file 
+	 * @param byPass
+	 *          the bypass mode, such as "always"
+	 * @param certificateFingerPrint
+	 *          the fingerprint of the certificate to bypass
 	 */
-	void setBypassCertificate(String fileName, String password);
+	void setBypassCertificate(String byPass, String certificateFingerPrint);
 	
     /**
      * create a Configuration instance
@@ -124,14 +124,14 @@ public interface ISqualeService {
 
     
     /**
-     * Subscribes user at domain to event package pkg with expiry expireExpires; notifications
-     * arrive through callback.onEventNotify.
+     * Subscribes to eventPackage, in the given version, filter and accepted content type, under
+     * the key cbString; notifications arrive through callback.onEventNotify.
      */
-    void subscribePackage(String user, String domain, String pkg, String expireExpires, ISqualeNotifyCallback callback, String id);
+    void subscribePackage(String eventPackage, String version, String filter, String accept, ISqualeNotifyCallback callback, String cbString);
 
     /**
-     * Ends a subscription made by subscribePackage, identified by the same pkg and id.
+     * Ends a subscription made by subscribePackage, identified by the same eventPackage and cbString.
      */
-    void unsubscribePackage(String pkg, String id);
+    void unsubscribePackage(String eventPackage, String cbString);
 
 }

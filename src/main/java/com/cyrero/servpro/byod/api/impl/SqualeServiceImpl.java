@@ -77,7 +77,7 @@ public class SqualeServiceImpl implements ISqualeService {
         }
 
         @Override
-        public void onNetworkConnectivityChange(String arg0, boolean arg1) {
+        public void onNetworkConnectivityChange(String networkType, boolean upDown) {
            
         }
 

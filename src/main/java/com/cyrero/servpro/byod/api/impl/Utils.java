@@ -121,10 +121,9 @@ public class Utils {
      */
     public static String encodeMD5(String value) {
 		String output=value;
-		String MD5 = "MD5";
 		try {
 			  // Create MD5 Hash
-			  MessageDigest digest = java.security.MessageDigest.getInstance(MD5);
+			  MessageDigest digest = MessageDigest.getInstance("MD5");
 			  digest.update(value.getBytes());
 			  byte[] messageDigest = digest.digest();
 	

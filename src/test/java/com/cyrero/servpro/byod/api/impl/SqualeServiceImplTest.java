@@ -215,8 +215,8 @@ public class SqualeServiceImplTest {
         final List<String> notified = new CopyOnWriteArrayList<String>();
         ISqualeNotifyCallback callback = new ISqualeNotifyCallback() {
             @Override
-            public void onEventNotify(String subscriptionId, String event, String type, String content) {
-                notified.add(subscriptionId + "|" + event + "|" + type + "|" + content + "|" + Thread.currentThread().getName());
+            public void onEventNotify(String event, String state, String accept, String notification) {
+                notified.add(event + "|" + state + "|" + accept + "|" + notification + "|" + Thread.currentThread().getName());
             }
         };
         service.subscribePackage("presence", "1", "", "application/pidf+xml", callback, "key");
