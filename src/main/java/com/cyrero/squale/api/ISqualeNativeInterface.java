@@ -60,7 +60,7 @@ public interface ISqualeNativeInterface {
 	void setSBCSrtpAuthentication(boolean value);
 	void setSBCBestEffortSDPNegotiation(boolean value);
 	void setRtpIPTos(String value);
-	void setSipIPTos(String RtpIPToss);
+	void setSipIPTos(String value);
 	void setBypassCertificate(String key,String data);
 	void setSIPMainPort(String value);
 	void setOptionsKeepAliveDelay(String value);
@@ -83,13 +83,10 @@ public interface ISqualeNativeInterface {
     void pictureFastUpdateInfoCall(String callId);
     void holdCall(String callId);
     void dropVideoCall(String callId);
-    /**
-     * referCall takes a session id, while the other call operations take a call id.
-     */
-    void referCall(String sessionId, String destination);
-    void sendDtmf(String DTMF,String callId);
+    void referCall(String callId, String destination);
+    void sendDtmf(String callId,String DTMF);
     void startPlayToneParamTone(String tone, ToneParamTone[] toneParam, int len, boolean playTone);
-    void stopPlayToneParamTone(String valueOf);
+    void stopPlayToneParamTone(String callId);
     void clearAllCalls();
 
 	void setSessionTime(String seconds);
@@ -99,7 +96,7 @@ public interface ISqualeNativeInterface {
 
     void conferenceCall(String callPrimaryId,String callSecondaryId);
     void transferCall(String callPrimaryId,String callSecondaryId);
-    void transferConferenceCall(String callPrimaryId, String args);
+    void transferConferenceCall(String callPrimaryId, String callSecondaryId);
     void takeCallAudioDelayed(String callId);
 
 	void setConfigParamInProgress();
@@ -137,11 +134,11 @@ public interface ISqualeNativeInterface {
      */
     void makeCallAudio(String uri, String username);
 
-    void makeCallAudio(String string);
+    void makeCallAudio(String targetNumber);
 
     void takeCallAudio(String id);
 
-    void deflectCall(String calliId, String destination);
+    void deflectCall(String callId, String destination);
 
     void disableCellularNetwork(boolean activ);
 

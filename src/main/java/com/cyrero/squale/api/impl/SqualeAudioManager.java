@@ -1,5 +1,6 @@
 package com.cyrero.squale.api.impl;
 
+import android.bluetooth.BluetoothA2dp;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothHeadset;
@@ -47,7 +48,7 @@ public class SqualeAudioManager implements ISqualeAudioManager {
      * The microphone gain range is 0 to 4 inclusive, enforced by the setters below.
      */
     public static final int MIN_GAIN_FOR_MIC = 0;
-    public static final int MAX_GAIN_FOR_GAIN = 4;
+    public static final int MAX_GAIN_FOR_MIC = 4;
     public static int GAIN_FOR_MIC = 1;
 
     /**
@@ -727,10 +728,10 @@ public class SqualeAudioManager implements ISqualeAudioManager {
         // Unlisted values give an empty string.
         String stateString = "";
         switch (state) {
-        case 10:
+        case BluetoothA2dp.STATE_PLAYING:
             stateString = "[SqualeAudioManager:getA2dpAudioPlayingStateString] STATE_PLAYING";
             break;
-        case 11:
+        case BluetoothA2dp.STATE_NOT_PLAYING:
             stateString = "[SqualeAudioManager:getA2dpAudioPlayingStateString] STATE_NOT_PLAYING";
             break;
         }
@@ -1016,7 +1017,7 @@ public class SqualeAudioManager implements ISqualeAudioManager {
     public void setMicrophoneVolume(int gain) {
         // Out-of-range gains are ignored without notice. GAIN_FOR_MIC is static, so every instance
         // shares it.
-        if ((gain >= 0) && (gain <= MAX_GAIN_FOR_GAIN)) {
+        if ((gain >= MIN_GAIN_FOR_MIC) && (gain <= MAX_GAIN_FOR_MIC)) {
             GAIN_FOR_MIC = gain;
             squaleServiceImpl.print(LogUtils.SECTION_ANDROID_SQUALE_LOG, LogUtils.LOG_DEBUG,
                     "setMicrophoneVolume gain=" + GAIN_FOR_MIC);
@@ -1025,8 +1026,8 @@ public class SqualeAudioManager implements ISqualeAudioManager {
 
     @Override
     public void increaseMicrophoneVolume() {
-        // The gain stops at MAX_GAIN_FOR_GAIN. At 4, this call does nothing.
-        if (GAIN_FOR_MIC < MAX_GAIN_FOR_GAIN) {
+        // The gain stops at MAX_GAIN_FOR_MIC. At 4, this call does nothing.
+        if (GAIN_FOR_MIC < MAX_GAIN_FOR_MIC) {
             GAIN_FOR_MIC++;
             squaleServiceImpl.print(LogUtils.SECTION_ANDROID_SQUALE_LOG, LogUtils.LOG_DEBUG,
                     "increaseMicrophoneVolume gain=" + GAIN_FOR_MIC);

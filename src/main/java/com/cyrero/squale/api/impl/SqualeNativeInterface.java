@@ -536,10 +536,9 @@ public class SqualeNativeInterface implements ISqualeNativeInterface
     /* (non-Javadoc)
      * @see com.cyrero.squale.api.ISqualeNativeInterface#setDtmfRtpPayloadType(java.lang.String)
      */
-    public void setDtmfRtpPayloadType(String audioCodecList)
+    public void setDtmfRtpPayloadType(String dtmfRtpPayloadType)
     {
-        // The argument is forwarded unchanged whatever its name says.
-        squaleNative.Squale_SetDtmfRtpPayloadType(audioCodecList);
+        squaleNative.Squale_SetDtmfRtpPayloadType(dtmfRtpPayloadType);
     }
     
     /* (non-Javadoc)
@@ -609,10 +608,9 @@ public class SqualeNativeInterface implements ISqualeNativeInterface
     /* (non-Javadoc)
      * @see com.cyrero.squale.api.ISqualeNativeInterface#setSecondaryDnsAddress(java.lang.String)
      */
-    public void setSecondaryDnsAddress(String DNSPrimaryType)
+    public void setSecondaryDnsAddress(String DNSSecondaryAddress)
     {
-        // The argument is forwarded unchanged whatever its name says.
-        squaleNative.Squale_SetSecondaryDnsAddress(DNSPrimaryType);
+        squaleNative.Squale_SetSecondaryDnsAddress(DNSSecondaryAddress);
     }
     
     /* (non-Javadoc)

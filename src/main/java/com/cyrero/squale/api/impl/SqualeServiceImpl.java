@@ -82,7 +82,7 @@ public class SqualeServiceImpl extends SqualeNativeInterface implements ISqualeS
    */
   private void initSqualeService(Context context, SqualeCallManager squaleManager,
                                  SqualeAudioManager squaleAudioManager,
-                                 SqualeVoipStatManager squaleVoipStatanager)  {
+                                 SqualeVoipStatManager squaleVoipStatManager)  {
     // Storage is probed only when no path was set earlier, for example by setCfgFilePath() before
     // start().
     if(cfgFilePath == null) {
@@ -171,7 +171,7 @@ public class SqualeServiceImpl extends SqualeNativeInterface implements ISqualeS
       // Also stores the path, now ending with a separator, back into the static field.
       setCfgFilePath(cfgFilePath);
 
-      init(squaleManager, squaleAudioManager, squaleVoipStatanager);
+      init(squaleManager, squaleAudioManager, squaleVoipStatManager);
       Log.d(TAG, "native implemented");
     }
   }
@@ -540,8 +540,8 @@ public class SqualeServiceImpl extends SqualeNativeInterface implements ISqualeS
   /**
    * {@inheritDoc}
    */
-  public void print(String characteristic, int booleanvalue, String value) {
-    squaleNative.Squale_Print(characteristic, booleanvalue, value);
+  public void print(String section, int level, String message) {
+    squaleNative.Squale_Print(section, level, message);
   }
 
   /**

@@ -151,11 +151,11 @@ public class EventCallParser {
         // addedLeg state.
         Element modifiedLeg = XMLFunctions.getElement(elt, "telhdl:modifiedLeg"); // and the modifiedLeg
         if(modifiedLeg != null){
-            String addedLeg = XMLFunctions.getValue(modifiedLeg,"tel:media");
-            if(addedLeg!=null && "VIDEO".equals(addedLeg)){
+            String modifiedLegMedia = XMLFunctions.getValue(modifiedLeg,"tel:media");
+            if(modifiedLegMedia!=null && "VIDEO".equals(modifiedLegMedia)){
                 evtCall.videoState = XMLFunctions.getValue(modifiedLeg,"tel:state");
             }
-            Log.d("evt parser","parseEventCallModified modifiedLeg="+addedLeg);
+            Log.d("evt parser","parseEventCallModified modifiedLeg="+modifiedLegMedia);
         }
         return evtCall;
     }

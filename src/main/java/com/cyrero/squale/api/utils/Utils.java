@@ -99,11 +99,9 @@ public class Utils {
         // Stays false unless every step up to closing both streams succeeds.
         boolean ret = false;
 
-        String destinationFileName = destFileName;
-
         AssetManager assetManager = context.getAssets();
 
-        File destinationFile = new File(destinationFileName);
+        File destinationFile = new File(destFileName);
         File destinationDir = destinationFile.getParentFile();
 
         destinationDir.mkdirs();

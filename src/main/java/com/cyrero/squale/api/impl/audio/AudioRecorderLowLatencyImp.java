@@ -27,7 +27,7 @@ public class AudioRecorderLowLatencyImp implements IAudioRecorder {
 	short [] frame = null;
 	int bufferReadIndex = 0;
 	int audioBufferSize;
-	Integer availableDataLength = 0;
+	int availableDataLength = 0;
 	private final Object availableDataLock = new Object();
 	
 	/**
@@ -130,10 +130,10 @@ public class AudioRecorderLowLatencyImp implements IAudioRecorder {
 		
 		for (short i = 0; i < minBufferSize; i++) {
 			value = audioBuffer[offset+i] << SqualeAudioManager.GAIN_FOR_MIC;
-			if (value > 32767) {
-				value = 32767;// short.MAX;
-			} else if (value < -32768) {
-				value = 32768;// short.MIN;
+			if (value > Short.MAX_VALUE) {
+				value = Short.MAX_VALUE;
+			} else if (value < Short.MIN_VALUE) {
+				value = Short.MIN_VALUE;
 			}
 			audioBuffer[offset+i] = (short) value;
 		}
@@ -141,19 +141,19 @@ public class AudioRecorderLowLatencyImp implements IAudioRecorder {
 	
 	public synchronized void fillRecordedBuffer() {
 		if (recorder != null && isRecording) {
-			int numbytes, offset = 0, sizeToRead = minBufferSize;
+			int samplesRead, offset = 0, sizeToRead = minBufferSize;
 			// Keeps reading until the chunk is full, because read may return fewer samples than
 			// asked.
 			while ((sizeToRead > 0) && isRecording) {
-				numbytes = recorder.read(audioBuffer, getBufferWriteIndex() + offset, sizeToRead);
-				if (numbytes < 0) {
+				samplesRead = recorder.read(audioBuffer, getBufferWriteIndex() + offset, sizeToRead);
+				if (samplesRead < 0) {
 					// An error code: nothing was read, and the chunk is not published.
-					Log.e("Squale Interface", "AudioRecorderLowLatencyImp::fillRecordedBuffer read failed :" + numbytes);
+					Log.e("Squale Interface", "AudioRecorderLowLatencyImp::fillRecordedBuffer read failed :" + samplesRead);
 					isRecording = false;
 					return;
 				}
-				offset += numbytes;
-				sizeToRead -= numbytes;
+				offset += samplesRead;
+				sizeToRead -= samplesRead;
 			} 
 			// Moves to the next chunk only once this one is full, then publishes its samples to
 			// the reader.

@@ -75,10 +75,10 @@ public class AudioRecorderSimpleImp implements IAudioRecorder {
 		int value;
 		for (short i = 0; i < frameSize; i++) {
 			value = frame[i] << SqualeAudioManager.GAIN_FOR_MIC;
-			if (value > 32767) {
-				value = 32767;// short.MAX;
-			} else if (value < -32768) {
-				value = 32768;// short.MIN;
+			if (value > Short.MAX_VALUE) {
+				value = Short.MAX_VALUE;
+			} else if (value < Short.MIN_VALUE) {
+				value = Short.MIN_VALUE;
 			}
 			frame[i] = (short) value;
 		}
