@@ -152,7 +152,7 @@ public class Ringer {
 				// start vibratorThread due to change in ringer mode or vibrate setting
 				int vibrateSetting = audioManager.getVibrateSetting(AudioManager.VIBRATE_TYPE_RINGER);
 
-				if (vibratorThread == null && (vibrateSetting == 1 || ringerMode == AudioManager.RINGER_MODE_VIBRATE)) {
+				if (vibratorThread == null && (vibrateSetting == AudioManager.VIBRATE_SETTING_ON || ringerMode == AudioManager.RINGER_MODE_VIBRATE)) {
 					vibratorThread = new VibratorThread();
 					vibratorThread.start();
 				}
@@ -189,7 +189,7 @@ public class Ringer {
 
 				// arg1 must equal PROGRESS_RING (0), or handleMessage ignores the message.
 				Message msg = ringerWorker.obtainMessage(PROGRESS_RING);
-				msg.arg1 = 0;
+				msg.arg1 = PROGRESS_RING;
 				audioManager.setMode(AudioManager.MODE_RINGTONE);
 				ringerWorker.sendMessage(msg);
 			}
@@ -237,7 +237,7 @@ public class Ringer {
 			}
 
 			Message msgBis = ringerWorker.obtainMessage(PROGRESS_RING);
-			msg.arg1 = 0;
+			msgBis.arg1 = PROGRESS_RING;
 
 			// Re-check every 100 ms whether a stop was requested
 			ringerWorker.sendMessageDelayed(msgBis, 100L);

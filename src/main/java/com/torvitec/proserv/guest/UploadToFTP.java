@@ -48,7 +48,7 @@ public class UploadToFTP extends Thread {
 			String hostFTP="ftp.logs.example";
 			ftp = new FTPClient();
 			Log.d("HockeyAPP", "trying to connecto to " + hostFTP);
-			ftp.connect(hostFTP, 21);
+			ftp.connect(hostFTP, FTP.DEFAULT_PORT);
 
 			int reply = ftp.getReplyCode();
 			if (!FTPReply.isPositiveCompletion(reply)) {
@@ -172,9 +172,7 @@ public class UploadToFTP extends Thread {
 
 		   File fileInput = new File(completeFilename);
 
-		   File returnFile=truncateLogFiles(fileInput);
-
- 		 return returnFile;
+		   return truncateLogFiles(fileInput);
 	}
 
 	private File getSipphonelogTraceFile() {
@@ -184,9 +182,7 @@ public class UploadToFTP extends Thread {
 
 		   File fileInput = new File(completeFilename);
 
-		   File returnFile=truncateLogFiles(fileInput);
-
-		   return returnFile;
+		   return truncateLogFiles(fileInput);
 
 		   }
 
@@ -197,8 +193,7 @@ public class UploadToFTP extends Thread {
 
 		   File fileInput = new File(completeFilename);
 
-		   File returnFile=truncateLogFiles(fileInput);
- 		   return returnFile;
+		   return truncateLogFiles(fileInput);
 
 		   }
 
