@@ -1,5 +1,7 @@
 package com.cyrero.squale.api.receivers.audiohandset;
 
+import android.bluetooth.BluetoothAssignedNumbers;
+import android.bluetooth.BluetoothHeadset;
 import android.content.Context;
 import android.content.IntentFilter;
 
@@ -59,10 +61,11 @@ public class AudiohandsetManager implements IReceiverManager {
 
         // Keep this category and the action below in step with the action string tested in
         // AudiohandsetReceiver.onReceive(). Other actions reaching the receiver are only logged.
-        audiohandsetIntentFilter.addCategory("android.bluetooth.headset.intent.category.companyid.85");
+        audiohandsetIntentFilter.addCategory(BluetoothHeadset.VENDOR_SPECIFIC_HEADSET_EVENT_COMPANY_ID_CATEGORY
+                + "." + BluetoothAssignedNumbers.PLANTRONICS);
 
         audiohandsetIntentFilter
-                .addAction("android.bluetooth.headset.action.VENDOR_SPECIFIC_HEADSET_EVENT");
+                .addAction(BluetoothHeadset.ACTION_VENDOR_SPECIFIC_HEADSET_EVENT);
     }
 
     @Override

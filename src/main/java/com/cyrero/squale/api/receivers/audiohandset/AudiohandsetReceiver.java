@@ -1,5 +1,6 @@
 package com.cyrero.squale.api.receivers.audiohandset;
 
+import android.bluetooth.BluetoothHeadset;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -67,7 +68,7 @@ public class AudiohandsetReceiver extends BroadcastReceiver {
 
         // Must match the action that AudiohandsetManager.init() adds to the filter. Anything else
         // only gets a debug log.
-        if ("android.bluetooth.headset.action.VENDOR_SPECIFIC_HEADSET_EVENT".equals(action)) {
+        if (BluetoothHeadset.ACTION_VENDOR_SPECIFIC_HEADSET_EVENT.equals(action)) {
 
             /*
              * Parsing the event received from the remote device to generate the corresponding

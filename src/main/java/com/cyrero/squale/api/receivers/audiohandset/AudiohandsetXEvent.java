@@ -1,6 +1,7 @@
 package com.cyrero.squale.api.receivers.audiohandset;
 
 import android.annotation.SuppressLint;
+import android.bluetooth.BluetoothHeadset;
 import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
@@ -117,7 +118,7 @@ public class AudiohandsetXEvent {
         }
         // Expected layout: args[0] is the event name as a String. For BUTTON, args[1] is the
         // button id and args[2] the press type, both Integer.
-        Object rawArgs = extras.get("android.bluetooth.headset.extra.VENDOR_SPECIFIC_HEADSET_EVENT_ARGS");
+        Object rawArgs = extras.get(BluetoothHeadset.EXTRA_VENDOR_SPECIFIC_HEADSET_EVENT_ARGS);
         if (!(rawArgs instanceof Object[])) {
             return null;
         }
